@@ -55,7 +55,7 @@ public class SignInTest {
         assertEquals("登录失败", AndroidHost.signIn(screen, "shop1", "654321"));
         assertEquals("用户名不能为空", AndroidHost.signIn(screen, "", "123456"));
         assertEquals("密码不能为空", AndroidHost.signIn(screen, "shop1", ""));
-        URLS.BASE_URL += "gone/";
+        URLS.BASE_URL += "gone/"; // no server there: the stub answers 404
         assertEquals("请检查网络", AndroidHost.signIn(screen, "shop1", "123456"));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("", login.getString("name", ""));
