@@ -20,6 +20,7 @@ import com.valdaro.commercial.entity.Order;
 import com.valdaro.commercial.util.DateUtil;
 import com.valdaro.commercial.util.URLS;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -153,7 +154,8 @@ public class HistoryInfoActivity extends Activity implements View.OnClickListene
                     tv_orderinfo_ordertype.setText("订单状态："
                             + getType(order.getOrderInfo().getStatus())); // 订单状态
                     tv_orderinfo_totalprice.setText("共计：￥"
-                            + order.getObejctInfo().getGroup_price()); // 总价
+                            + BigDecimal.valueOf(order.getObejctInfo().getGroup_price())
+                                    .multiply(BigDecimal.valueOf(order.getOrderInfo().getGroup_num()))); // 总价
 
                     if (order.getVipAddress() != null) {
                         tv_orderinfo_address_name.setText("收货人："

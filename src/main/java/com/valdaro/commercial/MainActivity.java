@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * 正则查询
      */
     public boolean format(String text) {
-        String regx = "^[a-zA-Z0-9]+$"; // 正则
+        String regx = "^[a-zA-Z0-9]*$"; // 正则
         Pattern pattern = Pattern.compile(regx);
         Matcher match = pattern.matcher(text);
         return match.matches();

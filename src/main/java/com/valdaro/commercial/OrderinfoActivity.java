@@ -23,6 +23,7 @@ import com.valdaro.commercial.entity.Order;
 import com.valdaro.commercial.util.DateUtil;
 import com.valdaro.commercial.util.URLS;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -76,9 +77,11 @@ public class OrderinfoActivity extends Activity implements View.OnClickListener 
 					if (order.getObejctInfo() != null) {
 						tv_orderinfo_name.setText(order.getObejctInfo().getName());
 						tv_orderinfo_price.setText("￥" + order.getObejctInfo().getGroup_price());
-						// The total repeats the group price as is; it is not multiplied by the
-						// group count.
-						tv_orderinfo_totalprice.setText("共计：￥" + order.getObejctInfo().getGroup_price());
+						// The total is the group price times the group count, which the order info holds.
+						if (order.getOrderInfo() != null) {
+							tv_orderinfo_totalprice.setText("共计：￥" + BigDecimal.valueOf(order.getObejctInfo().getGroup_price())
+									.multiply(BigDecimal.valueOf(order.getOrderInfo().getGroup_num())));
+						}
 						ImageLoader.getInstance().displayImage(URLS.BASE_IMG + order.getObejctInfo().getApp_pic(),
 								iv_orderinfo_orderimg);
 					}
@@ -197,8 +200,8 @@ public class OrderinfoActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void updataOrder() {
-		// Does nothing until responseHandler has loaded an order.
-		if (order != null) {
+		// Does nothing until responseHandler has loaded an order with its order info.
+		if (order != null && order.getOrderInfo() != null) {
 			if (order.getObejctInfo() != null) {
 				// Refused unless the logged-in id equals the item's admin id. The check is skipped
 				// entirely when the order has no object info.

@@ -53,6 +53,7 @@ public class OrderTest {
         assertEquals("双人火锅套餐", text(info, R.id.tv_orderinfo_name));
         assertEquals("￥59.0", text(info, R.id.tv_orderinfo_price));
         assertEquals("数量：2件", text(info, R.id.tv_orderinfo_num));
+        assertEquals("共计：￥118.0", text(info, R.id.tv_orderinfo_totalprice));
         assertEquals("收货地址：浙江省杭州市西湖区文三路88号", text(info, R.id.tv_orderinfo_address_address));
 
         info.findViewById(R.id.btn_orderinfo_submit).performClick();
@@ -97,11 +98,12 @@ public class OrderTest {
     @Test
     public void tappedRowIsShownAndVerifiedOnce() {
         ListView list = openList();
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity history = AndroidHost.next((Activity) list.getContext());
         assertTrue(history instanceof HistoryInfoActivity);
         awaitOrder(history);
-        assertEquals("订单编号：tzc1002", text(history, R.id.tv_orderinfo_number));
+        assertEquals("订单编号：tzc1001", text(history, R.id.tv_orderinfo_number));
+        assertEquals("共计：￥118.0", text(history, R.id.tv_orderinfo_totalprice));
 
         View submit = history.findViewById(R.id.btn_orderinfo_submit);
         assertEquals("验证成功", AndroidHost.toastAfter(submit::performClick));

@@ -47,6 +47,8 @@ public class SignInTest {
         assertEquals("shop1", login.getString("name", ""));
         assertEquals("123456", login.getString("pwd", ""));
         assertEquals(1, login.getInt("state", 0));
+        // + and & in a password reach the server as typed
+        assertEquals("登录成功", AndroidHost.signIn(AndroidHost.launch(), "shop3", "tea+cake&1"));
     }
 
     @Test
