@@ -121,9 +121,9 @@ public class HistoryInfoActivity extends Activity implements View.OnClickListene
     private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             listorder = new ArrayList<Order>();
-            String con = new String(arg2);
+            String con = new String(responseBody);
             try {
                 JSONObject jsonobj = new JSONObject(con);
 
@@ -185,7 +185,7 @@ public class HistoryInfoActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             showTosat("请检查网络");
         }
     };
@@ -193,9 +193,9 @@ public class HistoryInfoActivity extends Activity implements View.OnClickListene
     private AsyncHttpResponseHandler reHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-            String con = new String(arg2);
+            String con = new String(responseBody);
             try {
                 JSONObject jsonobj = new JSONObject(con);
 
@@ -218,7 +218,7 @@ public class HistoryInfoActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             showTosat("请检查网络");
         }
     };

@@ -81,12 +81,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
 
-            String con = new String(arg2);
+            String con = new String(responseBody);
 
             try {
                 JSONObject jsonobj = new JSONObject(con);
@@ -118,7 +118,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
