@@ -116,13 +116,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String price = et_dialog_price.getText().toString();
-                boolean con = format(price);
+                String orderid = et_dialog_price.getText().toString();
 
-                if (con) {
-                    if (price != null && !price.equals("")) {
+                if (format(orderid)) {
+                    if (orderid != null && !orderid.equals("")) {
                         Intent in = new Intent(context, OrderinfoActivity.class); // 跳转
-                        in.putExtra("order", price);
+                        in.putExtra("order", orderid);
                         startActivity(in);
                     } else {
                         showTosat("订单号不能为空");
