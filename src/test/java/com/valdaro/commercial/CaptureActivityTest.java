@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Job 4: an order's QR code read from the camera preview opens that order. */
+/** An order's QR code read from the camera preview opens that order. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 5, 6 and 8: an order verified by its number, the order list, one order of it, images. */
+/** An order verified by its number, the order list, one order of it, images. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

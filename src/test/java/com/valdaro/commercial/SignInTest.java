@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 7: signing in, the saved login at start, signing out and the back key. */
+/** Signing in, the saved login at start, signing out and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
